@@ -173,12 +173,8 @@ public class Main extends JFrame implements ActionListener {
 
     populateLanguagesCombo();
     languagesCombo.select(0);
-    // The buttons are turned off only when the first listed language is "en". select() fires no
-    // item event here.
-    if(languagesCombo.getSelectedItem().equals("en")) {
-      translateButton.setEnabled(false);
-      compareWithBaseLanguageButton.setEnabled(false);
-    }
+    // select() fires no item event here, so the newly selected language is loaded directly.
+    populateLanguageData(languagesCombo.getSelectedItem());
   }
 
   /**
@@ -623,6 +619,7 @@ public class Main extends JFrame implements ActionListener {
     // Adding items to an AWT Choice or calling select() fires no item event. The listener runs
     // only on a user's choice, so the constructor loads "en" itself at the end.
     populateLanguagesCombo();
+    languagesCombo.select("en");
 
     table = new JTable(localeModel);
     table.setFillsViewportHeight(true);
@@ -791,16 +788,12 @@ public class Main extends JFrame implements ActionListener {
         copyFolder(src, dest);
         populateLanguagesCombo();
         languagesCombo.select(localeName);
+        populateLanguageData(localeName);
 
         // Save meta info
         currentLanguageMetaInfo[0] = "";
         currentLanguageMetaInfo[1] = "";
         saveMetadata(localeName);
-
-        translateButton.setEnabled(true);
-        compareWithBaseLanguageButton.setEnabled(true);
-        // The new locale is not "en", so the base strings are needed for Translate and Compare.
-        loadBaseLocale();
       }
       catch (IOException e) {}
       return;
