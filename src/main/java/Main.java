@@ -22,11 +22,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -131,6 +134,8 @@ public class Main extends JFrame implements ActionListener {
 
     if(missedKeys > 0) {
       model.fireTableDataChanged();
+      hasUnsavedChanges = true;
+      checkSaveButtonTitle();
 
       if (missedKeys > 1)
         JOptionPane.showMessageDialog(null, missedKeys + " keys from base localization file were added to the end of the table.");
@@ -197,9 +202,9 @@ public class Main extends JFrame implements ActionListener {
 	if(selIndex < 0)
 	  return;
 
-    // The main table stays disabled while the translation window is open, so the selected row
+    // The main window stays disabled while the translation window is open, so the selected row
     // stays the one being edited until windowClosing re-enables it.
-    this.table.setEnabled(false);
+    this.setEnabled(false);
 
 	String key = (String)model.getValueAt(selIndex, 0);
 
@@ -210,7 +215,7 @@ public class Main extends JFrame implements ActionListener {
 
 	  @Override
 	  public void windowClosing(WindowEvent e) {
-		Main.this.table.setEnabled(true);
+		Main.this.setEnabled(true);
 
 		DefaultTableModel model = (DefaultTableModel)Main.this.table.getModel();
 		// The row is read again from the current selection. The edited text is always written
@@ -223,7 +228,7 @@ public class Main extends JFrame implements ActionListener {
 		  hasUnsavedChanges = true;
 		  checkSaveButtonTitle();
 		}
-		Main.this.table.setEnabled(true);
+		Main.this.setEnabled(true);
 	  }
 
 	});
@@ -277,7 +282,7 @@ public class Main extends JFrame implements ActionListener {
         currentLanguageMetaInfo[0] = (String)model.getValueAt(0, 1);
         currentLanguageMetaInfo[1] = (String)model.getValueAt(1, 1);
 
-        if (!oldName.equals(currentLanguageMetaInfo[0]) || !oldTranslator.equals(currentLanguageMetaInfo[1])) {
+        if (!Objects.equals(oldName, currentLanguageMetaInfo[0]) || !Objects.equals(oldTranslator, currentLanguageMetaInfo[1])) {
           hasUnsavedChanges = true;
           checkSaveButtonTitle();
         }
@@ -437,7 +442,9 @@ public class Main extends JFrame implements ActionListener {
       String path = "../localization/" + lang + "/meta.dat";
       in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
     }
-    catch (Exception e){}
+    catch (Exception e){
+      in = new BufferedReader(new StringReader(""));
+    }
 
     while (true) {
       try {
@@ -480,7 +487,7 @@ public class Main extends JFrame implements ActionListener {
   }
 
   private void populateLanguageData(String lang) {
-    InputStreamReader reader = null;
+    Reader reader = null;
 
     String inputLine = null;
 
@@ -489,7 +496,9 @@ public class Main extends JFrame implements ActionListener {
       String path = "../localization/" + lang + "/strings.dat";
       reader = new InputStreamReader(new FileInputStream(path), "UTF-8");
     }
-    catch (Exception e){}
+    catch (Exception e){
+      reader = new StringReader("");
+    }
 
     BufferedReader in = new BufferedReader(reader);
 
@@ -557,6 +566,7 @@ public class Main extends JFrame implements ActionListener {
     }
     catch (FileNotFoundException e){
       System.out.println("Strings file not found!");
+      in = new BufferedReader(new StringReader(""));
     }
 
     // The list is refilled in file order. Duplicate keys are all kept, and getBaseString returns
@@ -784,6 +794,10 @@ public class Main extends JFrame implements ActionListener {
     if ((localeName != null) && (localeName.length() > 0)) {
       File src = new File("../localization/en");
       File dest = new File("../localization/" + localeName);
+      if (dest.exists()) {
+        JOptionPane.showMessageDialog(this, "Locale " + localeName + " already exists.");
+        return;
+      }
       try {
         copyFolder(src, dest);
         populateLanguagesCombo();
@@ -795,7 +809,10 @@ public class Main extends JFrame implements ActionListener {
         currentLanguageMetaInfo[1] = "";
         saveMetadata(localeName);
       }
-      catch (IOException e) {}
+      catch (IOException e) {
+        deleteDirectory(dest);
+        JOptionPane.showMessageDialog(this, "Error: " + e.getMessage());
+      }
       return;
     }
   }

@@ -75,11 +75,22 @@ public class MainTest {
   @Test
   public void choosingLocaleLoadsItsRows() throws Exception {
     write("de", DE, "name: Deutsch\ntranslator: Anna\n");
+    write("fr", FR, "");
+    Files.delete(Path.of("../localization/fr/meta.dat"));
+    write("it", "", "name: Italiano\ntranslator: Gino\n");
+    Files.delete(Path.of("../localization/it/strings.dat"));
     start();
     choose("de");
     assertEquals(Arrays.asList("hello: Hallo", "bye: Tschüss"), rows());
     assertTrue(button("Translate").isEnabled());
     assertTrue(button("Compare with base").isEnabled());
+
+    // A missing meta.dat or strings.dat reads as an empty file.
+    choose("fr");
+    assertEquals(Arrays.asList("hello: Bonjour"), rows());
+    choose("it");
+    assertEquals(Arrays.asList(), rows());
+    assertTrue(button("Translate").isEnabled());
   }
 
   @Test
@@ -134,7 +145,7 @@ public class MainTest {
     table(frame).changeSelection(1, 0, false, false);
     click("Translate");
     Window window = otherWindow();
-    assertFalse(table(frame).isEnabled());
+    assertFalse(frame.isEnabled());
     assertEquals("de", find(window, Label.class).get(1).getText());
     List<TextArea> texts = find(window, TextArea.class);
     assertEquals("Goodbye", texts.get(0).getText());
@@ -143,7 +154,7 @@ public class MainTest {
     texts.get(1).setText("Auf Wiedersehen");
     close(window);
     assertEquals(Arrays.asList("hello: Hallo", "bye: Auf Wiedersehen"), rows());
-    assertTrue(table(frame).isEnabled());
+    assertTrue(frame.isEnabled());
     assertEquals("Save *", button("Save").getText());
   }
 
@@ -199,6 +210,10 @@ public class MainTest {
 
     answer("New", "");
     assertEquals(3, new File("../localization").list().length);
+
+    assertEquals("Locale de already exists.", answer("New", "de"));
+    assertEquals(DE, read("de/strings.dat"));
+    assertEquals("name: Deutsch\ntranslator: Anna\n", read("de/meta.dat"));
   }
 
   @Test
@@ -304,8 +319,8 @@ public class MainTest {
   }
 
   /**
-   * Presses the button, and from a helper thread answers the modal dialog it shows: the input,
-   * if any, goes into its text field, and its first button is pressed. Returns its message.
+   * Presses the button, and from a helper thread answers each modal dialog it shows: the input,
+   * if any, goes into its text field, and its first button is pressed. Returns the last message.
    */
   private String answer(String buttonText, final String input) throws Exception {
     final String[] message = new String[1];
@@ -314,11 +329,11 @@ public class MainTest {
         for (Window w : Window.getWindows()) {
           if (w instanceof JDialog && w.isShowing()) {
             message[0] = String.valueOf(find((JDialog) w, JOptionPane.class).get(0).getMessage());
-            if (input != null) {
-              find((JDialog) w, JTextField.class).get(0).setText(input);
+            List<JTextField> fields = find((JDialog) w, JTextField.class);
+            if (input != null && !fields.isEmpty()) {
+              fields.get(0).setText(input);
             }
             find((JDialog) w, JButton.class).get(0).doClick();
-            return;
           }
         }
         try {
@@ -330,6 +345,7 @@ public class MainTest {
     });
     helper.start();
     click(buttonText);
+    helper.interrupt();
     helper.join(10000);
     return message[0];
   }
