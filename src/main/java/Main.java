@@ -242,10 +242,9 @@ public class Main extends JFrame implements ActionListener {
 	Label langLabel1 = new Label("en");
 	Label langLabel2 = new Label(languagesCombo.getSelectedItem());
 
-	// The last argument 1 is TextArea.SCROLLBARS_VERTICAL_ONLY. The base text is shown read-only
-	// above the editable translation.
-	TextArea enTextLabel = new TextArea(enText, 7, 20, 1);
-	newText = new TextArea(currText, 7, 20, 1);
+	// The base text is shown read-only above the editable translation.
+	TextArea enTextLabel = new TextArea(enText, 7, 20, TextArea.SCROLLBARS_VERTICAL_ONLY);
+	newText = new TextArea(currText, 7, 20, TextArea.SCROLLBARS_VERTICAL_ONLY);
 
 	enTextLabel.setEditable(false);
 
@@ -448,7 +447,7 @@ public class Main extends JFrame implements ActionListener {
 
     while (true) {
       try {
-        if (!((inputLine = in.readLine()) != null)) break;
+        if ((inputLine = in.readLine()) == null) break;
 
         if (inputLine.length() == 0) {
           continue;
@@ -576,7 +575,7 @@ public class Main extends JFrame implements ActionListener {
     String inputLine = null;
     while (true) {
       try {
-        if (!((inputLine = in.readLine()) != null)) break;
+        if ((inputLine = in.readLine()) == null) break;
 
         if (inputLine.length() == 0) {
           continue;
@@ -591,8 +590,7 @@ public class Main extends JFrame implements ActionListener {
         if (text.length() > 0 && text.charAt(0) == ' ')
           text = text.substring(1);
 
-        AbstractMap.SimpleEntry<String, String> entry = new AbstractMap.SimpleEntry(key,text);
-        baseLocaleStrings.add(entry);
+        baseLocaleStrings.add(new AbstractMap.SimpleEntry<String, String>(key, text));
 
       } catch (IOException e) {
         break;
