@@ -239,23 +239,23 @@ public class Main extends JFrame implements ActionListener {
 	String enText = getBaseString(key);
 	String currText = (String)model.getValueAt(selIndex, 1);
 
-	Label langLabel1 = new Label("en");
-	Label langLabel2 = new Label(languagesCombo.getSelectedItem());
+	Label enLabel = new Label("en");
+	Label localeLabel = new Label(languagesCombo.getSelectedItem());
 
 	// The base text is shown read-only above the editable translation.
-	TextArea enTextLabel = new TextArea(enText, 7, 20, TextArea.SCROLLBARS_VERTICAL_ONLY);
+	TextArea enTextArea = new TextArea(enText, 7, 20, TextArea.SCROLLBARS_VERTICAL_ONLY);
 	newText = new TextArea(currText, 7, 20, TextArea.SCROLLBARS_VERTICAL_ONLY);
 
-	enTextLabel.setEditable(false);
+	enTextArea.setEditable(false);
 
 	// Create the 2 textareas and add them to this vertical panel
 	JPanel labelsPanel = new JPanel();
 	labelsPanel.setLayout(new BoxLayout(labelsPanel, BoxLayout.PAGE_AXIS));
 
-	labelsPanel.add(langLabel1);
-	labelsPanel.add(enTextLabel);
+	labelsPanel.add(enLabel);
+	labelsPanel.add(enTextArea);
 	labelsPanel.add(Box.createRigidArea(new Dimension(0, 10)));
-	labelsPanel.add(langLabel2);
+	labelsPanel.add(localeLabel);
 	labelsPanel.add(newText);
 
 	labelsPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -291,8 +291,8 @@ public class Main extends JFrame implements ActionListener {
 
     Container cp = newFrame.getContentPane();
 
-    DefaultTableModel localeModel = new DefaultTableModel();
-    metaInfoTable = new JTable(localeModel);
+    DefaultTableModel metaInfoModel = new DefaultTableModel();
+    metaInfoTable = new JTable(metaInfoModel);
     metaInfoTable.setFillsViewportHeight(true);
     metaInfoTable.getTableHeader().setReorderingAllowed(false);
     metaInfoTable.setRowHeight(20);
@@ -306,15 +306,15 @@ public class Main extends JFrame implements ActionListener {
     scrollPanePanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
     cp.add(scrollPanePanel, BorderLayout.CENTER);
 
-    localeModel.addColumn("Key");
-    localeModel.addColumn("Text");
+    metaInfoModel.addColumn("Key");
+    metaInfoModel.addColumn("Text");
 
     metaInfoTable.getColumnModel().getColumn(0).setMaxWidth(150);
     metaInfoTable.getColumnModel().getColumn(0).setPreferredWidth(100);
 
-    localeModel.setRowCount(0);
-    localeModel.addRow(new Object[] {"name", currentLanguageMetaInfo[0]});
-    localeModel.addRow(new Object[] {"translator", currentLanguageMetaInfo[1]});
+    metaInfoModel.setRowCount(0);
+    metaInfoModel.addRow(new Object[] {"name", currentLanguageMetaInfo[0]});
+    metaInfoModel.addRow(new Object[] {"translator", currentLanguageMetaInfo[1]});
 
     newFrame.setVisible(true);
   }
@@ -400,9 +400,9 @@ public class Main extends JFrame implements ActionListener {
       String path = "../localization/" + locale + "/strings.dat";
       OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
       for (int r = 0; r < rowCount; r++) {
-        String s1 = (String) model.getValueAt(r, 0);
-        String s2 = (String) model.getValueAt(r, 1);
-        String row = s1 + ": " + s2 + "\n";
+        String key = (String) model.getValueAt(r, 0);
+        String text = (String) model.getValueAt(r, 1);
+        String row = key + ": " + text + "\n";
         out.write(row);
       }
       out.close();
